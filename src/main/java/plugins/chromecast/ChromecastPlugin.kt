@@ -131,6 +131,8 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
                 sendSessionState()
             }
         })
+
+        CastMessages.CastApi.setup(flutterPluginBinding.b(), this)
     }
 
     override fun onAttachedToActivity(binding: io.flutter.embedding.engine.i.c.c) {
@@ -202,11 +204,12 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
         }
 
         // An unknown ID is reported through result as an error. When the route is found, it is
-        // selected directly.
+        // selected and true is answered.
         if (routeInfo == null) {
             result?.error(Throwable("Route can't be found"))
         } else {
             routeInfo.J()
+            result?.success(true)
         }
     }
 
@@ -285,7 +288,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
      */
     private fun CastDevice.buildDeviceMap(): Map<String, *> {
         return mapOf(
-                "ipAddress" to this.n().address.toString(),
+                "ipAddress" to this.n().hostAddress,
                 "servicePort" to this.p(),
                 "deviceID" to this.i(),
                 "friendlyName" to this.k(),
@@ -385,7 +388,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
             queueItems.add(mediaQueueItemBuilder.a())
         }
 
-        val queueArray = queueItems.toArray(arrayOfNulls<com.google.android.gms.cast.n_2>(mediaQueue.size))
+        val queueArray = queueItems.toArray(arrayOfNulls<com.google.android.gms.cast.n_2>(queueItems.size))
         // startIndex is narrowed to Int. Nothing is sent when there is no active session.
         remoteMediaClient?.z(queueArray, startIndex.toInt(), 0, startPosition, p.a.c());
     }

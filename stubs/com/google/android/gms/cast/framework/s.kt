@@ -1,0 +1,14 @@
+// Stand-in for the Cast framework's session listener.
+package com.google.android.gms.cast.framework
+
+interface s<T : q> {
+    fun n(session: T)
+    fun h(session: T, p1: String)
+    fun j(session: T, p1: Int)
+    fun o(session: T)
+    fun f(session: T, error: Int)
+    fun e(session: T, p1: String)
+    fun k(session: T, wasSuspended: Boolean)
+    fun m(session: T, error: Int)
+    fun d(session: T, reason: Int)
+}

@@ -1,0 +1,4 @@
+// Stand-in for androidx.mediarouter's media session status.
+package e.o.m
+
+class v internal constructor()
