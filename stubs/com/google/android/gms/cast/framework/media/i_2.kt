@@ -37,7 +37,6 @@ class i_2 internal constructor() {
     fun z(items: Array<out n_2?>, startIndex: Int, repeatMode: Int, positionMs: Long, customData: c?) {
         this.items = items
         index = startIndex
-        player.removeCallbacksAndMessages(null)
         change(positionMs, playing = false, buffering = true)
         player.post { change(positionMs, playing = true) }
     }
@@ -57,6 +56,7 @@ class i_2 internal constructor() {
     fun n() = 0L
 
     private fun change(positionMs: Long, playing: Boolean, buffering: Boolean = false, idleReason: Int = 0) {
+        player.removeCallbacksAndMessages(null)
         this.positionMs = positionMs
         since = SystemClock.uptimeMillis()
         this.playing = playing
