@@ -57,8 +57,9 @@ class n_2 private constructor(private val app: Context) {
     fun m() = routes.values.toList()
 
     fun b(selector: m_2, callback: a, flags: Int) {
-        callbacks[callback] = "android.media.intent.category.REMOTE_PLAYBACK" in selector.categories
-        if (callbacks[callback] == true) {
+        val discovering = "android.media.intent.category.REMOTE_PLAYBACK" in selector.categories
+        callbacks[callback] = discovering
+        if (discovering) {
             handler.removeCallbacks(rescan)
             rescan.run()
         }
