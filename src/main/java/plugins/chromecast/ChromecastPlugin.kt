@@ -106,11 +106,11 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
 
         discoveryChannel = c(flutterPluginBinding.b(), "flutter.io/chromecast/discovery")
         discoveryChannel.d(object : c.d_2 {
-            override fun onCancel(o: Any) {
+            override fun onCancel(o: Any?) {
                 discoverySink = null
             }
 
-            override fun onListen(obj: Any, sink: c.b) {
+            override fun onListen(obj: Any?, sink: c.b) {
                 discoverySink = sink
             }
 
@@ -150,6 +150,8 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
 
     override fun onDetachedFromEngine(binding: io.flutter.embedding.engine.i.a.b) {
         discoverySink = null
+        sessionManager.f(sessionListener)
+        mediaRouter.s(mediaRouterCallback)
         // Any route controller is released on detach, matching the unselect path.
         if (routeController != null) {
             routeController!!.j()
@@ -487,7 +489,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
 
             routeController?.m(null, object : a0.e_2() {
                 override fun b(data: Bundle, sessionId: String, sessionInfo: v?) {
-                    eventSink!!.success(mapOf("session" to
+                    eventSink?.success(mapOf("session" to
                             mapOf(
                                     "active" to true,
                                     "device" to route.buildRouteMap()

@@ -32,7 +32,7 @@ class ChromecastPluginTest {
     private operator fun Any?.get(key: String): Any? = (this as Map<String, *>?)?.get(key)
 
     private fun listen(channel: String, into: MutableList<Any?>) =
-        messenger.send("flutter.io/chromecast/$channel", mapOf("method" to "listen", "arguments" to "")) { into += it }
+        messenger.send("flutter.io/chromecast/$channel", mapOf("method" to "listen", "arguments" to null)) { into += it }
 
     private fun call(method: String, vararg args: Any?): Any? {
         var reply: Any? = null
@@ -101,8 +101,9 @@ class ChromecastPluginTest {
 
     @Test
     fun lateListenerAndNotifyGetSessionThenStatus() {
-        attach()
-        call("selectDevice", "hub")
+        plugin.onAttachedToEngine(a.b(activity.applicationContext, messenger))
+        call("startDiscovery")
+        assertEquals(true, call("selectDevice", "hub"))
         val late = ArrayList<Any?>()
         listen("events", late)
         assertEquals(listOf("127.0.0.1", 8010), late[0]["session"]["device"].let { listOf(it["ipAddress"], it["servicePort"]) })

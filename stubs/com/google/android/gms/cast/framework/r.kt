@@ -12,6 +12,10 @@ class r internal constructor() {
         listeners.add(listener)
     }
 
+    fun f(listener: s<q>) {
+        listeners.remove(listener)
+    }
+
     fun d() = session
 
     fun e(): q? = session
