@@ -38,7 +38,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
     private lateinit var discoveryChannel: c
     private lateinit var eventChannel: c
     private val sessionListener: SessionListener = SessionListener()
-    private val prepareRemoteLogger = RemoteLogger()
+    private val playbackStatusCallback = PlaybackStatusCallback()
     private val mediaRouterCallback = MediaRouterCallback()
 
     /**
@@ -73,14 +73,14 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
             val remoteMediaClient = sessionManager.d()?.r()
             // The status listener is detached before the session goes away, so no update reads a
             // dead session.
-            remoteMediaClient?.M(prepareRemoteLogger)
+            remoteMediaClient?.M(playbackStatusCallback)
         }
 
         override fun h(session: q, p1: String) {
             // A session is expected to exist when this fires, so the non-null assertions throw if
             // it does not.
             var remoteMediaClient = sessionManager.d()!!.r()!!
-            remoteMediaClient.C(prepareRemoteLogger)
+            remoteMediaClient.C(playbackStatusCallback)
         }
 
         override fun n(session: q) {
@@ -227,8 +227,8 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
                 )))
 
         val remoteMediaClient = sessionManager.d()?.r()
-        // A status request follows, which makes RemoteLogger send playback state after the session
-        // event.
+        // A status request follows, which makes PlaybackStatusCallback send playback state after the
+        // session event.
         remoteMediaClient?.F()
     }
 
@@ -262,7 +262,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
         val castSession = sessionManager.d() ?: return
         val castDevice = sessionManager.d()?.q() ?: return
         val remoteMediaClient = castSession.r()
-        remoteMediaClient?.C(prepareRemoteLogger)
+        remoteMediaClient?.C(playbackStatusCallback)
         eventSink?.success(mapOf("session" to mapOf("active" to true, "device" to castDevice.buildDeviceMap())))
         castSession.r()?.F()
     }
@@ -395,7 +395,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
         remoteMediaClient?.z(queueArray, startIndex.toInt(), 0, startPosition, p.a.c());
     }
 
-    private inner class RemoteLogger : i_2.a() {
+    private inner class PlaybackStatusCallback : i_2.a() {
         override fun g() {
             // Status updates are dropped while nobody listens on the events channel.
             if (eventSink == null) {
