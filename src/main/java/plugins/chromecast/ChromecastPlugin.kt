@@ -65,7 +65,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
             eventSink?.success(mapOf("session" to mapOf("active" to false, "device" to null)))
         }
 
-        override fun e(session: q, p1: String) {
+        override fun e(session: q, sessionId: String) {
 
         }
 
@@ -76,7 +76,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
             remoteMediaClient?.M(playbackStatusCallback)
         }
 
-        override fun h(session: q, p1: String) {
+        override fun h(session: q, sessionId: String) {
             // A session is expected to exist when this fires, so the non-null assertions throw if
             // it does not.
             var remoteMediaClient = sessionManager.d()!!.r()!!
@@ -87,7 +87,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
 
         }
 
-        override fun j(session: q, p1: Int) {
+        override fun j(session: q, error: Int) {
 
         }
     }
@@ -106,11 +106,11 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
 
         discoveryChannel = c(flutterPluginBinding.b(), "flutter.io/chromecast/discovery")
         discoveryChannel.d(object : c.d_2 {
-            override fun onCancel(o: Any?) {
+            override fun onCancel(arguments: Any?) {
                 discoverySink = null
             }
 
-            override fun onListen(obj: Any?, sink: c.b) {
+            override fun onListen(arguments: Any?, sink: c.b) {
                 discoverySink = sink
             }
 
@@ -118,11 +118,11 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
 
         eventChannel = c(flutterPluginBinding.b(), "flutter.io/chromecast/events")
         eventChannel.d(object : c.d_2 {
-            override fun onCancel(o: Any?) {
+            override fun onCancel(arguments: Any?) {
                 eventSink = null
             }
 
-            override fun onListen(o: Any?, sink: c.b) {
+            override fun onListen(arguments: Any?, sink: c.b) {
                 this@ChromecastPlugin.eventSink = sink
 
                 Log.d(tag, "Setting sink")
@@ -340,17 +340,17 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
         val remoteMediaClient = castSession?.r()
         val queueItems = ArrayList<com.google.android.gms.cast.n_2>(0)
 
-        for (MediaMessage in mediaQueue) {
+        for (mediaMessage in mediaQueue) {
             val metadata = k_2(k_2.MEDIA_TYPE_MOVIE)
-            metadata.q("com.google.android.gms.cast.metadata.TITLE", MediaMessage.title ?: "")
-            metadata.q("com.google.android.gms.cast.metadata.ALBUM_TITLE", MediaMessage.album ?: "")
-            metadata.q("com.google.android.gms.cast.metadata.ARTIST", MediaMessage.author ?: "")
-            var image = com.google.android.gms.common.k.a(Uri.parse(MediaMessage.imageURL))
+            metadata.q("com.google.android.gms.cast.metadata.TITLE", mediaMessage.title ?: "")
+            metadata.q("com.google.android.gms.cast.metadata.ALBUM_TITLE", mediaMessage.album ?: "")
+            metadata.q("com.google.android.gms.cast.metadata.ARTIST", mediaMessage.author ?: "")
+            var image = com.google.android.gms.common.k.a(Uri.parse(mediaMessage.imageURL))
             metadata.i(image)
 
             // Track IDs are the subtitle's index in this item's list, starting at 0. Each queue
             // item numbers its tracks independently. A null subtitles list gives no tracks.
-            val tracks : List<MediaTrack> = MediaMessage.subtitles?.mapIndexed { index, track ->
+            val tracks : List<MediaTrack> = mediaMessage.subtitles?.mapIndexed { index, track ->
                 val mediaTrackBuilder = MediaTrack.a(index.toLong(), MediaTrack.TYPE_TEXT)
                 mediaTrackBuilder.c("text/vtt")
                 mediaTrackBuilder.d(track.language)
@@ -360,8 +360,8 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
             } ?: listOf<MediaTrack>()
 
 
-            val mediaId = MediaMessage.id
-            val videoSource = MediaMessage.videoSource
+            val mediaId = mediaMessage.id
+            val videoSource = mediaMessage.videoSource
 
             // Items without an id or video source are dropped from the queue, so queue positions
             // can differ from mediaQueue positions.
@@ -374,7 +374,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
             mediaInfoBuilder.b(videoSource)
 
             // live must be set for every item that reaches this point. A null value throws here.
-            val isLiveStream = MediaMessage.live!!
+            val isLiveStream = mediaMessage.live!!
             val streamType = if (isLiveStream) com.google.android.gms.cast.MediaInfo.STREAM_TYPE_LIVE else com.google.android.gms.cast.MediaInfo.STREAM_TYPE_BUFFERED
 
             mediaInfoBuilder.e(streamType)
