@@ -303,8 +303,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
 
     fun openExpandedControls(position: Long) {
         // The position argument is not used, so the expanded controls open without seeking.
-        val showQueueIntent: Intent = Intent(context, ExpandedControlsActivity::class.java)
-        activity.startActivity(showQueueIntent)
+        activity.startActivity(Intent(context, ExpandedControlsActivity::class.java))
     }
 
     fun endSession(): Boolean {
@@ -345,7 +344,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
             metadata.q("com.google.android.gms.cast.metadata.TITLE", mediaMessage.title ?: "")
             metadata.q("com.google.android.gms.cast.metadata.ALBUM_TITLE", mediaMessage.album ?: "")
             metadata.q("com.google.android.gms.cast.metadata.ARTIST", mediaMessage.author ?: "")
-            var image = com.google.android.gms.common.k.a(Uri.parse(mediaMessage.imageURL))
+            val image = com.google.android.gms.common.k.a(Uri.parse(mediaMessage.imageURL))
             metadata.i(image)
 
             // Track IDs are the subtitle's index in this item's list, starting at 0. Each queue
@@ -375,7 +374,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
 
             // live must be set for every item that reaches this point. A null value throws here.
             val isLiveStream = mediaMessage.live!!
-            val streamType = if (isLiveStream) com.google.android.gms.cast.MediaInfo.STREAM_TYPE_LIVE else com.google.android.gms.cast.MediaInfo.STREAM_TYPE_BUFFERED
+            val streamType = if (isLiveStream) MediaInfo.STREAM_TYPE_LIVE else MediaInfo.STREAM_TYPE_BUFFERED
 
             mediaInfoBuilder.e(streamType)
             mediaInfoBuilder.d(metadata)
@@ -416,7 +415,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
 
                 // The URL is read only from the first image. With no images the value is null.
                 val img =
-                        if (mediaMetadata.l().firstOrNull() != null) (mediaMetadata.l()[0] as com.google.android.gms.common.k.a?)?.j()?.toString() else null
+                        if (mediaMetadata.l().firstOrNull() != null) mediaMetadata.l()[0].j().toString() else null
 
                 currentItem = mapOf(
                         "id" to mediaInfo.k(),
