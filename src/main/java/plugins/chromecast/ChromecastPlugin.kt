@@ -415,7 +415,7 @@ class ChromecastPlugin : io.flutter.embedding.engine.i.a, io.flutter.embedding.e
 
                 // The URL is read only from the first image. With no images the value is null.
                 val img =
-                        if (mediaMetadata.l().firstOrNull() != null) mediaMetadata.l()[0].j().toString() else null
+                        mediaMetadata.l().firstOrNull()?.j()?.toString()
 
                 currentItem = mapOf(
                         "id" to mediaInfo.k(),
